@@ -446,8 +446,8 @@ public class ShooterCanvas extends FullCanvas {
               { 3052, 180 - horizonOffset, 1, 0, 2, 4, 0, 0 },
               { 4245, 170 - horizonOffset, 1, 0, 2, 4, 0, 0 },
               { 4405, 170 - horizonOffset, 1, 0, 2, 4, 0, 0 },
-              { 4452, 172 - horizonOffset, 1, 0, 2, 4, 0, 0 },
               { 4448, 176 - horizonOffset, 1, 0, 1, 4, 0, 0 },
+              { 4452, 172 - horizonOffset, 1, 0, 2, 4, 0, 0 },
               { 4456, 176 - horizonOffset, 1, 0, 2, 4, 0, 0 },
               { 4710, 124 - horizonOffset, 1, 0, 1, 4, 0, 0 },
               { 5042, 123 - horizonOffset, 1, 0, 1, 4, 0, 0 },
@@ -458,13 +458,13 @@ public class ShooterCanvas extends FullCanvas {
               { 5447, 159 - horizonOffset, 1, 0, 1, 4, 0, 0 },
               { 5829, 164 - horizonOffset, 1, 0, 1, 4, 0, 0 },
               { 6123, 159 - horizonOffset, 1, 0, 2, 4, 0, 0 },
-              { 6625, 166 - horizonOffset, 1, 0, 2, 4, 0, 0 },
-              { 6630, 159 - horizonOffset, 1, 0, 2, 4, 0, 0 },
-              { 6640, 166 - horizonOffset, 1, 0, 2, 4, 0, 0 },
               { 6447, 159 - horizonOffset, 1, 0, 2, 4, 0, 0 },
               { 6448, 166 - horizonOffset, 1, 0, 2, 4, 0, 0 },
               { 6454, 159 - horizonOffset, 1, 0, 1, 4, 0, 0 },
               { 6460, 166 - horizonOffset, 1, 0, 2, 4, 0, 0 },
+              { 6625, 166 - horizonOffset, 1, 0, 2, 4, 0, 0 },
+              { 6630, 159 - horizonOffset, 1, 0, 2, 4, 0, 0 },
+              { 6640, 166 - horizonOffset, 1, 0, 2, 4, 0, 0 },
               { 6940, 170 - horizonOffset, 1, 0, 2, 4, 0, 0 },
               { 6959, 159 - horizonOffset, 1, 0, 2, 4, 0, 0 },
               { 6980, 159 - horizonOffset, 1, 0, 1, 4, 0, 0 },
@@ -747,7 +747,7 @@ public class ShooterCanvas extends FullCanvas {
                 this.scorePopups[k][3] = 1;
                 break;
               }
-              this.score += this.scorePopups[0][2];
+              this.score += 100;
               this.explosionActive = true;
               this.explosionX = this.enemyPlanes[i][0] - 5;
               this.explosionY = this.enemyPlanes[i][1] - 10;
@@ -911,7 +911,7 @@ public class ShooterCanvas extends FullCanvas {
                 this.scorePopups[k][3] = 1;
                 break;
               }
-              this.score += this.scorePopups[0][2];
+              this.score += 100;
             }
           } else if (this.turrets[j][0] - this.scrollX > this.getWidth()) {
             break;
@@ -1008,7 +1008,7 @@ public class ShooterCanvas extends FullCanvas {
               this.scorePopups[k][3] = 1;
               break;
             }
-            this.score += this.scorePopups[0][2];
+            this.score += 100;
           }
         } else if (this.turrets[j][0] - this.scrollX > this.getWidth()) {
           break;
@@ -1160,7 +1160,7 @@ public class ShooterCanvas extends FullCanvas {
               break;
             }
             // A destroyed jet is worth 3000 points. Bunkers give 4000, crates 400 and turrets 100.
-            this.score += this.scorePopups[0][2];
+            this.score += 3000;
           }
         } else {
           if (this.jets[i][6] == 0) {
@@ -1460,7 +1460,7 @@ public class ShooterCanvas extends FullCanvas {
               this.scorePopups[k][3] = 1;
               break;
             }
-            this.score += this.scorePopups[0][2];
+            this.score += 4000;
           }
         } else {
           if (this.bunkers[i][5] == 3 || this.bunkers[i][5] == 1 || this.bunkers[i][5] == 2
@@ -1539,7 +1539,7 @@ public class ShooterCanvas extends FullCanvas {
                 this.scorePopups[k][3] = 1;
                 break;
               }
-              this.score += this.scorePopups[0][2];
+              this.score += 400;
             }
           } else {
             // The timer restarts at 25 after passing 0. Sparks spawn at 9, 7 and 5, a three-shot
@@ -1624,7 +1624,7 @@ public class ShooterCanvas extends FullCanvas {
                 this.scorePopups[k][3] = 1;
                 break;
               }
-              this.score += this.scorePopups[0][2];
+              this.score += 100;
             }
           }
         }
@@ -2440,6 +2440,7 @@ public class ShooterCanvas extends FullCanvas {
               this.state = STATE_MENU;
               break;
             case FullCanvas.KEY_SOFTKEY1:
+              this.soundDefaultOn = this.soundEnabled;
               this.state = STATE_MENU;
               break;
             case KEY_RIGHT:
@@ -2705,7 +2706,6 @@ public class ShooterCanvas extends FullCanvas {
   }
 
   public void stopSound() {
-    this.setSoundEnabled(true);
     if (this.sound != null) {
       this.sound.stop();
     }
