@@ -42,13 +42,18 @@ final class GameHost {
     return canvas;
   }
 
-  /** From 开始 through loading and, cut short by a key, the intro: the first frame of play. */
+  /** A new canvas at the first frame of play. */
   static ShooterCanvas playing() throws InterruptedException {
     final ShooterCanvas canvas = atMenu();
+    startGame(canvas);
+    return canvas;
+  }
+
+  /** From the menu at 开始 through loading and, cut short by a key, the intro into play. */
+  static void startGame(final ShooterCanvas canvas) {
     canvas.keyPressed(FullCanvas.KEY_SOFTKEY1);
     frames(canvas, 7);
     canvas.keyPressed(Canvas.KEY_NUM0);
-    return canvas;
   }
 
   static void frames(final ShooterCanvas canvas, final int count) {

@@ -205,9 +205,7 @@ public class RulesTest {
     canvas.hideNotify();
     assertEquals(ShooterCanvas.STATE_MENU, canvas.state);
     assertEquals(1, canvas.menuMin);
-    canvas.keyPressed(FullCanvas.KEY_SOFTKEY1);
-    GameHost.frames(canvas, 7);
-    canvas.keyPressed(Canvas.KEY_NUM0);
+    GameHost.startGame(canvas);
     GameHost.frames(canvas, 3);
     final int scroll = canvas.scrollX;
     canvas.hideNotify();
@@ -225,9 +223,7 @@ public class RulesTest {
     canvas.keyPressed(ShooterCanvas.KEY_RIGHT);
     canvas.keyPressed(FullCanvas.KEY_SOFTKEY1);
     canvas.keyPressed(ShooterCanvas.KEY_UP);
-    canvas.keyPressed(FullCanvas.KEY_SOFTKEY1);
-    GameHost.frames(canvas, 7);
-    canvas.keyPressed(Canvas.KEY_NUM0);
+    GameHost.startGame(canvas);
     GameHost.frames(canvas, 2);
     canvas.keyPressed(FullCanvas.KEY_SOFTKEY1);
     assertFalse(canvas.soundEnabled);
