@@ -13,7 +13,10 @@ public class FMidlet extends MIDlet implements Runnable {
     protected void startApp(){
 
         Display.getDisplay(this).setCurrent(canvas);
-        repaintThread.start();
+        // The phone calls startApp again on resume, while the thread still runs.
+        if (!repaintThread.isAlive()) {
+            repaintThread.start();
+        }
     }
     @Override
     protected void pauseApp(){
@@ -21,7 +24,7 @@ public class FMidlet extends MIDlet implements Runnable {
     }
     @Override
     protected void destroyApp(boolean b){
-
+        repaintThread.interrupt();
     }
     @Override
     public void run() {

@@ -191,8 +191,8 @@ public class ShooterCanvas extends FullCanvas {
    * This velocity pair is shared by every active bomb in enemyPlanes. Each active bomb adds 2 to
    * both values every frame. Whenever any bomb ends, the pair is reset to (4, 6).
    */
-  int bulletVelocityX = 6;
-  int bulletVelocityY = 4;
+  int bulletVelocityX = 4;
+  int bulletVelocityY = 6;
   int explosionX = 0;
   int explosionY = 0;
   boolean explosionActive = false;
@@ -2501,6 +2501,7 @@ public class ShooterCanvas extends FullCanvas {
                   this.state = 7;
                   break;
                 case 5:
+                  ((FMidlet) this.midlet).destroyApp(true);
                   this.midlet.notifyDestroyed();
                   break;
                 default:
@@ -2728,6 +2729,9 @@ public class ShooterCanvas extends FullCanvas {
             this.soundPriority = priority;
           }
         } else {
+          if (this.sound != null) {
+            this.sound.release();
+          }
           this.sound = new Sound(data, Sound.FORMAT_TONE);
           this.sound.setGain(256);
           this.sound.play(1);
@@ -2996,7 +3000,7 @@ public class ShooterCanvas extends FullCanvas {
         this.playerX = 0;
         this.playerY = 40;
       }
-      for (int j = 0; j < this.textRevealStep; j++) {
+      for (int j = 0; j < this.textRevealStep && j / 2 < ss1.length; j++) {
         graphics.drawString(ss1[(j / 2)], 10 + (j / 2) % 9 * 14, 172 + (j / 2) / 9 * 14 - 80, 0);
       }
     }

@@ -175,6 +175,12 @@ public class JobsTest {
     assertTrue(GameHost.musicPlaying(canvas));
     GameHost.frames(canvas, 1);
     assertEquals(scroll + 2, canvas.scrollX);
+
+    // The phone pauses and resumes the MIDlet: startApp runs again and the repainting goes on.
+    final FMidlet midlet = GameHost.midlet();
+    MIDletBridge.getMIDletAccess(midlet).pauseApp();
+    MIDletBridge.getMIDletAccess(midlet).startApp();
+    assertTrue(midlet.repaintThread.isAlive());
   }
 
   @Test

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Nokia UI API's Sound, which no registry serves: the phone's tone player, a
- * device not rebuilt here. Nothing is heard; the state follows play and stop.
+ * device not rebuilt here. Nothing is heard; the state follows play, stop and release.
  */
 package com.nokia.mid.sound;
 
@@ -22,6 +22,10 @@ public class Sound {
   }
 
   public void stop() {
+    state = SOUND_STOPPED;
+  }
+
+  public void release() {
     state = SOUND_STOPPED;
   }
 
