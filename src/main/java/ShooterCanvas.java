@@ -180,13 +180,13 @@ public class ShooterCanvas extends FullCanvas {
   Image spareImageCq;
   Image spareImageCo;
   int fireStage = 0;
-  int playerX = (int) 40;
-  int playerY = (int) 40;
-  int idleFrame = (int) 0;
-  int fireFrame = (int) 0;
+  int playerX = 40;
+  int playerY = 40;
+  int idleFrame = 0;
+  int fireFrame = 0;
   boolean fireHeld = false;
   boolean muzzleVisible = false;
-  int muzzleTimer = (int) 0;
+  int muzzleTimer = 0;
   /**
    * This velocity pair is shared by every active bomb in enemyPlanes. Each active bomb adds 2 to
    * both values every frame. Whenever any bomb ends, the pair is reset to (4, 6).
@@ -196,7 +196,7 @@ public class ShooterCanvas extends FullCanvas {
   int explosionX = 0;
   int explosionY = 0;
   boolean explosionActive = false;
-  int explosionFrame = (int) 1;
+  int explosionFrame = 1;
   boolean reachedEnd = false;
   boolean bossMode = false;
   int unusedCounterA = 0;
@@ -236,7 +236,7 @@ public class ShooterCanvas extends FullCanvas {
   int deathSubFrame = 1;
   int deathStage = 0;
   boolean bounceDown = false;
-  int bounceTimer = (int) 0;
+  int bounceTimer = 0;
   int digitCount = 0;
   int score = 0;
   int loadStage = 0;
@@ -1296,7 +1296,7 @@ public class ShooterCanvas extends FullCanvas {
                   case 2:
                     directGraphics
                         .drawImage(this.enemyFlyImage, this.turrets[i][0] - this.scrollX - 5,
-                            this.turrets[i][1], 0, 8192);
+                            this.turrets[i][1], 0, DirectGraphics.FLIP_HORIZONTAL);
                     break;
                   default:
                     break;
@@ -1364,7 +1364,7 @@ public class ShooterCanvas extends FullCanvas {
                     break;
                   case 2:
                     directGraphics.drawImage(this.enemyFlyImage2, this.turrets[i][0] - this.scrollX
-                        - 5, this.turrets[i][1], 0, 8192);
+                        - 5, this.turrets[i][1], 0, DirectGraphics.FLIP_HORIZONTAL);
                     break;
                   default:
                     break;
@@ -1820,7 +1820,7 @@ public class ShooterCanvas extends FullCanvas {
           if (this.deathCounter >= 15) {
             // This new-game reset also appears in keyPressed for STATE_INTRO and STATE_GAME_OVER,
             // and in drawIntroText. Changes to the start values must be made in all four places.
-            this.state = 100;
+            this.state = STATE_MENU;
             this.gameStage = 0;
             this.deathCounter = 0;
             this.deathStage = 0;
@@ -2005,7 +2005,7 @@ public class ShooterCanvas extends FullCanvas {
     graphics.drawImage(this.bombImage, 70, 3, 0);
     this.drawNumber(graphics, this.digitSprites, 60, 4, this.ammoCount, 4);
     graphics.setColor(255, 255, 255);
-    graphics.setFont(Font.getFont(0, 0, 8));
+    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     this.drawNumber(graphics, this.digitSprites, 100, 4, this.score, 4);
   }
 
@@ -2109,7 +2109,7 @@ public class ShooterCanvas extends FullCanvas {
     // The state numbers run in this order: -10 is the splash, 2 is the logo, then STATE_MENU. Both
     // timed screens wait 1500 ms from their first painted frame, and a key press skips them. Menu
     // items lead to 5 (sound), 6 (help) and 7 (about). STATE_LOADING leads to STATE_INTRO, then
-    // STATE_PLAYING, then 105 after the player dies.
+    // STATE_PLAYING, then STATE_GAME_OVER after the player dies.
     switch (this.state) {
       case -10:
         graphics.drawImage(this.splashImage, this.getWidth() / 2, this.getHeight() / 2,
@@ -2119,7 +2119,6 @@ public class ShooterCanvas extends FullCanvas {
           this.timerStarted = false;
           this.startTime = System.currentTimeMillis();
         }
-        this.nowTime = 0;
         this.nowTime = System.currentTimeMillis();
         this.elapsedTime = this.nowTime - this.startTime;
         if (this.elapsedTime > 1500) {
@@ -2141,7 +2140,6 @@ public class ShooterCanvas extends FullCanvas {
           this.timerStarted = false;
           this.startTime = System.currentTimeMillis();
         }
-        this.nowTime = 0;
         this.nowTime = System.currentTimeMillis();
         this.elapsedTime = this.nowTime - this.startTime;
         if (this.elapsedTime > 1500) {
@@ -2213,7 +2211,7 @@ public class ShooterCanvas extends FullCanvas {
           this.drawExplosionAt(graphics, this.playerX, this.playerY, this.deathFrame);
           this.deathFrame += 1;
           if (this.deathFrame > 9) {
-            this.state = 105;
+            this.state = STATE_GAME_OVER;
 
             this.stopSound();
             // These values are overwritten with 1500 and 40 when the next game starts.
@@ -2280,7 +2278,7 @@ public class ShooterCanvas extends FullCanvas {
         directGraphics.drawImage(this.mapBackground, 64, 32, 0, DirectGraphics.FLIP_HORIZONTAL);
         graphics.drawImage(this.openButtonImage, 0, 0, 0);
         graphics.setColor(0);
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         // Black copies drawn one or two pixels around the white text give it an outline.
         graphics.drawString(this.menuLabels[this.menuIndex], 49, 103, 0);
         graphics.drawString(this.menuLabels[this.menuIndex], 51, 103, 0);
@@ -2291,7 +2289,7 @@ public class ShooterCanvas extends FullCanvas {
         break;
       case STATE_LOADING:
         this.clearScreen(graphics);
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         // Loading stage 7 means every image is already in memory. Stepping back to 6 skips the
         // image batches and only rebuilds the level tables, so each new game starts with every
         // enemy alive. Images load once, on the first pass.
@@ -2328,7 +2326,7 @@ public class ShooterCanvas extends FullCanvas {
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, 176, 208);
         graphics.setColor(255, 255, 255);
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         graphics.drawString("帮助", 64, 15, Graphics.HCENTER | Graphics.TOP);
         for (int i = 0 + this.helpScroll; i < this.helpLines.length; i++) {
           graphics.drawString(this.helpLines[i], 10, 30 + (i - this.helpScroll) * 15, 0);
@@ -2338,7 +2336,7 @@ public class ShooterCanvas extends FullCanvas {
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, 176, 208);
         graphics.setColor(255, 255, 255);
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         graphics.drawString("STUDIO.EXAMPLE", 64, 6, Graphics.TOP | Graphics.HCENTER);
         graphics.drawString("互联网在线集团:", 64, 20, Graphics.TOP | Graphics.HCENTER);
         graphics.drawString("明日在线今日再现", 64, 34, Graphics.TOP | Graphics.HCENTER);
@@ -2348,7 +2346,7 @@ public class ShooterCanvas extends FullCanvas {
         graphics.drawString("support@", 64, 90, Graphics.TOP | Graphics.HCENTER);
         graphics.drawString("studio.example", 64, 104, Graphics.TOP | Graphics.HCENTER);
         break;
-      case 105:
+      case STATE_GAME_OVER:
         graphics.drawImage(this.gameOverBanner,
             (this.getWidth() - this.gameOverBanner.getWidth()) / 2,
             (this.getHeight() - this.gameOverBanner.getHeight()) / 2, 0);
@@ -2665,7 +2663,7 @@ public class ShooterCanvas extends FullCanvas {
             break;
           case 2:
             directGraphics.drawImage(this.tankShellImage, this.bombs[i][0] - this.scrollX,
-                this.bombs[i][1], 0, 8192);
+                this.bombs[i][1], 0, DirectGraphics.FLIP_HORIZONTAL);
             this.bombs[i][0] += 6;
             this.bombs[i][1] -= 10;
             break;
@@ -2872,7 +2870,7 @@ public class ShooterCanvas extends FullCanvas {
                 break;
               case 2:
                 directGraphics.drawImage(this.bulletAImage, this.enemyBullets[i][0] - this.scrollX,
-                    this.enemyBullets[i][1], 0, 8192);
+                    this.enemyBullets[i][1], 0, DirectGraphics.FLIP_HORIZONTAL);
                 this.enemyBullets[i][0] += 10;
                 this.enemyBullets[i][1] -= 10;
                 break;
@@ -2907,7 +2905,7 @@ public class ShooterCanvas extends FullCanvas {
                 break;
               case 2:
                 directGraphics.drawImage(this.bombImage2, this.enemyBullets[i][0] - this.scrollX,
-                    this.enemyBullets[i][1], 0, 8192);
+                    this.enemyBullets[i][1], 0, DirectGraphics.FLIP_HORIZONTAL);
                 this.enemyBullets[i][0] += 16;
                 this.enemyBullets[i][1] -= 16;
                 break;
@@ -2939,8 +2937,6 @@ public class ShooterCanvas extends FullCanvas {
 
   /** Tests a world-space box against the player's hit box, which depends on the aim mode. */
   public boolean hitsPlayer(final int x, final int y, final int width, final int height) {
-    final int j = 0;
-    final int k = 0;
     int top;
     int bottom;
     if (this.altAim) {
@@ -2963,7 +2959,7 @@ public class ShooterCanvas extends FullCanvas {
         "石", "，", "必", "须", "先", "摧", "毁", "人", "类", "和", "精", "灵", "的", "武",
         "装", "。" };
     String[] ss1 = { "好", "的", "明", "白", "了", "！" };
-    graphics.setFont(Font.getFont(0, 0, 8));
+    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     graphics.setColor(255, 255, 255);
     for (int i = 0; i < progress; i++) {
       graphics.drawString(ss[(i / 2)], 42 + (i / 2) % 6 * 14, 14 + (i / 2) / 6 * 14, 0);
