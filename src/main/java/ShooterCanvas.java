@@ -61,14 +61,15 @@ public class ShooterCanvas extends FullCanvas {
   Image tankImage;
   Image groundTileA;
   Image groundTileB;
-  Image enemyImage1;
-  Image enemyImage2;
+  Image playerBombImage1;
+  Image playerBombImage2;
   Image spareImageTry;
   Image openButtonImage;
   /**
    * scrollX is the world x of the left screen edge, and tables in world x draw at x - scrollX.
-   * Those tables are turrets, bunkers, crates, jets, bombs, sparks, dustParticles, enemyBullets
-   * and scorePopups. Player shots, missiles, bombs and all boss projectiles hold screen x instead.
+   * Those tables are turrets, bunkers, crates, jets, bunkerShells, sparks, jetBullets,
+   * enemyBullets and scorePopups. Player shots, missiles, bombs and all boss projectiles hold
+   * screen x instead.
    */
   int scrollX = 0;
   Display display;
@@ -84,7 +85,7 @@ public class ShooterCanvas extends FullCanvas {
    * Each row is { world x, y, active, direction }. Direction 0 flies left, 1 straight up and 2
    * right.
    */
-  int[][] bombs = new int[10][4];
+  int[][] bunkerShells = new int[10][4];
   int[][] sparks = new int[20][3];
   /**
    * Each row is { screen x, y, active }. Shots move 20 px right per frame. playerMissiles has the
@@ -98,7 +99,7 @@ public class ShooterCanvas extends FullCanvas {
    * key 7 queues a bomb. Kind 1 (normal aim) flies straight; kind 2 (downward aim) also falls. A
    * bomb is dropped when all 20 rows are in use.
    */
-  int[][] enemyPlanes = new int[20][5];
+  int[][] playerBombs = new int[20][5];
   /**
    * Each row is { world x, y, active, turret kind, direction 0/1/2 }. Kind 2 bullets move faster
    * and do more damage.
@@ -188,7 +189,7 @@ public class ShooterCanvas extends FullCanvas {
   boolean muzzleVisible = false;
   int muzzleTimer = 0;
   /**
-   * This velocity pair is shared by every active bomb in enemyPlanes. Each active bomb adds 2 to
+   * This velocity pair is shared by every active bomb in playerBombs. Each active bomb adds 2 to
    * both values every frame. Whenever any bomb ends, the pair is reset to (4, 6).
    */
   int bulletVelocityX = 4;
@@ -203,14 +204,14 @@ public class ShooterCanvas extends FullCanvas {
   /**
    * Each row is { world x, y, active, half shown }. Jets spawn only into the first 10 rows.
    */
-  int[][] dustParticles = new int[20][4];
+  int[][] jetBullets = new int[20][4];
   boolean spareFlagAR = false;
   int unusedCounterBx = 9;
   int facing = 0;
   boolean bounceActive = false;
   int unusedCounterBr = 6;
   int bossX = 200;
-  int[][] sparkParticles = new int[20][3];
+  int[][] mouthShots = new int[20][3];
   int bossPhase = 0;
   /**
    * Each row is { tip screen x, y, active, origin screen x }.
@@ -220,7 +221,7 @@ public class ShooterCanvas extends FullCanvas {
    * Each row is { screen x, y, active }. Only the first five rows are used, one per shot
    * direction.
    */
-  int[][] debrisParticles = new int[6][3];
+  int[][] bossShots = new int[6][3];
   boolean bossPhaseFlip = false;
   boolean bossMovingLeft = true;
   /**
@@ -407,8 +408,8 @@ public class ShooterCanvas extends FullCanvas {
         case 4:
           groundTileA = Image.createImage("/image/s/s1.png");
           groundTileB = Image.createImage("/image/s/s2.png");
-          enemyImage1 = Image.createImage("/image/Ren_d/1.png");
-          enemyImage2 = Image.createImage("/image/Ren_d/2.png");
+          playerBombImage1 = Image.createImage("/image/Ren_d/1.png");
+          playerBombImage2 = Image.createImage("/image/Ren_d/2.png");
           puffFrame1 = Image.createImage("/image/s/sa1.png");
           puffFrame2 = Image.createImage("/image/s/sa2.png");
           puffFrame3 = Image.createImage("/image/s/sa3.png");
@@ -564,12 +565,12 @@ public class ShooterCanvas extends FullCanvas {
     }
     if (this.bombQueued) {
       for (int i = 0; i < 20; i++) {
-        if (this.enemyPlanes[i][2] == 0) {
-          this.enemyPlanes[i][0] = this.playerX + 18;
-          this.enemyPlanes[i][1] = this.playerY + 33;
-          this.enemyPlanes[i][2] = 1;
-          this.enemyPlanes[i][3] = 2;
-          this.enemyPlanes[i][4] = 0;
+        if (this.playerBombs[i][2] == 0) {
+          this.playerBombs[i][0] = this.playerX + 18;
+          this.playerBombs[i][1] = this.playerY + 33;
+          this.playerBombs[i][2] = 1;
+          this.playerBombs[i][3] = 2;
+          this.playerBombs[i][4] = 0;
           break;
         }
 
@@ -641,12 +642,12 @@ public class ShooterCanvas extends FullCanvas {
     }
     if (this.bombQueued) {
       for (int i = 0; i < 20; i++) {
-        if (this.enemyPlanes[i][2] == 0) {
-          this.enemyPlanes[i][0] = this.playerX + 22;
-          this.enemyPlanes[i][1] = this.playerY + 17;
-          this.enemyPlanes[i][2] = 1;
-          this.enemyPlanes[i][3] = 1;
-          this.enemyPlanes[i][4] = 0;
+        if (this.playerBombs[i][2] == 0) {
+          this.playerBombs[i][0] = this.playerX + 22;
+          this.playerBombs[i][1] = this.playerY + 17;
+          this.playerBombs[i][2] = 1;
+          this.playerBombs[i][3] = 1;
+          this.playerBombs[i][4] = 0;
           break;
         }
 
@@ -698,45 +699,47 @@ public class ShooterCanvas extends FullCanvas {
     }
   }
 
-  public void updateEnemyPlanes(final Graphics graphics) {
+  public void updatePlayerBombs(final Graphics graphics) {
     for (int i = 0; i < 20; i++) {
-      if (this.enemyPlanes[i][2] != 0) {
-        if (this.enemyPlanes[i][3] == 2) {
-          graphics.drawImage(this.enemyImage2, this.enemyPlanes[i][0], this.enemyPlanes[i][1], 0);
-          this.drawTrail(graphics, this.enemyPlanes[i][0], this.enemyPlanes[i][1],
-              this.enemyPlanes[i][4], this.enemyPlanes[i][3]);
-          this.enemyPlanes[i][0] += this.bulletVelocityX;
-          this.enemyPlanes[i][1] += this.bulletVelocityY;
-        } else if (this.enemyPlanes[i][3] == 1) {
-          graphics.drawImage(this.enemyImage1, this.enemyPlanes[i][0], this.enemyPlanes[i][1], 0);
-          this.drawTrail(graphics, this.enemyPlanes[i][0], this.enemyPlanes[i][1],
-              this.enemyPlanes[i][4], this.enemyPlanes[i][3]);
-          this.enemyPlanes[i][0] += this.bulletVelocityX;
+      if (this.playerBombs[i][2] != 0) {
+        if (this.playerBombs[i][3] == 2) {
+          graphics.drawImage(this.playerBombImage2, this.playerBombs[i][0], this.playerBombs[i][1],
+              0);
+          this.drawTrail(graphics, this.playerBombs[i][0], this.playerBombs[i][1],
+              this.playerBombs[i][4], this.playerBombs[i][3]);
+          this.playerBombs[i][0] += this.bulletVelocityX;
+          this.playerBombs[i][1] += this.bulletVelocityY;
+        } else if (this.playerBombs[i][3] == 1) {
+          graphics.drawImage(this.playerBombImage1, this.playerBombs[i][0], this.playerBombs[i][1],
+              0);
+          this.drawTrail(graphics, this.playerBombs[i][0], this.playerBombs[i][1],
+              this.playerBombs[i][4], this.playerBombs[i][3]);
+          this.playerBombs[i][0] += this.bulletVelocityX;
         }
 
         // The boss hit box is fixed at bossX to bossX + 85 and y 165 to 198. A bomb costs the boss
         // 6 of remainingTime; shots and missiles cost 2.
-        if (this.bossMode && this.enemyPlanes[i][0] + 18 > this.bossX
-            && this.enemyPlanes[i][0] < this.bossX + 85 && this.enemyPlanes[i][1] + 17 > 165
-            && this.enemyPlanes[i][1] < 198) {
+        if (this.bossMode && this.playerBombs[i][0] + 18 > this.bossX
+            && this.playerBombs[i][0] < this.bossX + 85 && this.playerBombs[i][1] + 17 > 165
+            && this.playerBombs[i][1] < 198) {
           this.explosionActive = true;
           this.remainingTime -= 6;
-          this.explosionX = this.enemyPlanes[i][0] - 5;
-          this.explosionY = this.enemyPlanes[i][1] - 10;
-          this.enemyPlanes[i][2] = 0;
+          this.explosionX = this.playerBombs[i][0] - 5;
+          this.explosionY = this.playerBombs[i][1] - 10;
+          this.playerBombs[i][2] = 0;
           this.bulletVelocityY = 6;
           this.bulletVelocityX = 4;
-          this.enemyPlanes[i][4] = -1;
+          this.playerBombs[i][4] = -1;
         }
         // Every loop that tests enemies from a table stops at the first row whose x is past the
         // right screen edge. Rows that come after it in the table are not visited that frame.
         for (int j = 0; j < this.turrets.length; j++) {
           if (this.turrets[j][0] - this.scrollX + 8 >= 0
               && this.turrets[j][0] - this.scrollX <= this.getWidth() && (this.turrets[j][2] == 1)) {
-            if (this.enemyPlanes[i][0] + 18 > this.turrets[j][0] - this.scrollX
-                && this.enemyPlanes[i][0] < this.turrets[j][0] - this.scrollX + 8
-                && this.enemyPlanes[i][1] + 17 > this.turrets[j][1]
-                && this.enemyPlanes[i][1] < this.turrets[j][1] + 20) {
+            if (this.playerBombs[i][0] + 18 > this.turrets[j][0] - this.scrollX
+                && this.playerBombs[i][0] < this.turrets[j][0] - this.scrollX + 8
+                && this.playerBombs[i][1] + 17 > this.turrets[j][1]
+                && this.playerBombs[i][1] < this.turrets[j][1] + 20) {
               for (int k = 0; k < 10; k++) {
                 if (this.scorePopups[k][3] != 0) {
                   continue;
@@ -749,9 +752,9 @@ public class ShooterCanvas extends FullCanvas {
               }
               this.score += 100;
               this.explosionActive = true;
-              this.explosionX = this.enemyPlanes[i][0] - 5;
-              this.explosionY = this.enemyPlanes[i][1] - 10;
-              this.enemyPlanes[i][2] = 0;
+              this.explosionX = this.playerBombs[i][0] - 5;
+              this.explosionY = this.playerBombs[i][1] - 10;
+              this.playerBombs[i][2] = 0;
               // A turret hit by a bomb has its stored position moved to where the puff is drawn.
               // Its animation frame is set to 5, so drawPuff shows only the last puff frame, which
               // stays there.
@@ -761,7 +764,7 @@ public class ShooterCanvas extends FullCanvas {
               this.turrets[j][3] = 5;
               this.bulletVelocityY = 6;
               this.bulletVelocityX = 4;
-              this.enemyPlanes[i][4] = -1;
+              this.playerBombs[i][4] = -1;
             }
           } else if (this.turrets[j][0] - this.scrollX > this.getWidth()) {
             break;
@@ -770,15 +773,15 @@ public class ShooterCanvas extends FullCanvas {
         for (int j = 0; j < 3; j++) {
           if (this.bunkers[j][0] - this.scrollX + 9 >= 0
               && this.bunkers[j][0] - this.scrollX <= this.getWidth() && (this.bunkers[j][2] != 0)) {
-            if (this.enemyPlanes[i][0] + 18 > this.bunkers[j][0] - this.scrollX
-                && this.enemyPlanes[i][0] < this.bunkers[j][0] - this.scrollX + 9
-                && this.enemyPlanes[i][1] + 17 > this.bunkers[j][1]
-                && this.enemyPlanes[i][1] < this.bunkers[j][1] + 8) {
-              this.enemyPlanes[i][2] = 0;
+            if (this.playerBombs[i][0] + 18 > this.bunkers[j][0] - this.scrollX
+                && this.playerBombs[i][0] < this.bunkers[j][0] - this.scrollX + 9
+                && this.playerBombs[i][1] + 17 > this.bunkers[j][1]
+                && this.playerBombs[i][1] < this.bunkers[j][1] + 8) {
+              this.playerBombs[i][2] = 0;
               this.bunkers[j][3] -= 3;
               this.bulletVelocityY = 6;
               this.bulletVelocityX = 4;
-              this.enemyPlanes[i][4] = -1;
+              this.playerBombs[i][4] = -1;
             }
           } else if (this.bunkers[j][0] - this.scrollX > this.getWidth()) {
             break;
@@ -787,17 +790,17 @@ public class ShooterCanvas extends FullCanvas {
         for (int j = 0; j < this.jets.length; j++) {
           if (this.jets[j][0] - this.scrollX + 58 >= 0
               && this.jets[j][0] - this.scrollX <= this.getWidth() && (this.jets[j][2] != 0)) {
-            if ((this.enemyPlanes[i][0] + 18 > this.jets[j][0] - this.scrollX)
-                && (this.enemyPlanes[i][0] < this.jets[j][0] - this.scrollX + 58)
-                && (this.enemyPlanes[i][1] + 17 > this.jets[j][1]
-                    && this.enemyPlanes[i][1] < this.jets[j][1] + 25)) {
-              this.enemyPlanes[i][2] = 0;
+            if ((this.playerBombs[i][0] + 18 > this.jets[j][0] - this.scrollX)
+                && (this.playerBombs[i][0] < this.jets[j][0] - this.scrollX + 58)
+                && (this.playerBombs[i][1] + 17 > this.jets[j][1]
+                    && this.playerBombs[i][1] < this.jets[j][1] + 25)) {
+              this.playerBombs[i][2] = 0;
               // A bomb destroys a jet or crate outright by zeroing its hit points. A bunker loses
               // only 3 of its 8 hit points.
               this.jets[j][3] = 0;
               this.bulletVelocityY = 6;
               this.bulletVelocityX = 4;
-              this.enemyPlanes[i][4] = -1;
+              this.playerBombs[i][4] = -1;
             }
           } else if (this.jets[j][0] - this.scrollX > this.getWidth()) {
             break;
@@ -806,15 +809,15 @@ public class ShooterCanvas extends FullCanvas {
         for (int j = 0; j < this.crates.length; j++) {
           if (this.crates[j][0] - this.scrollX + 31 >= 0
               && this.crates[j][0] - this.scrollX <= this.getWidth() && (this.crates[j][2] != 0)) {
-            if (this.enemyPlanes[i][0] + 18 > this.crates[j][0] - this.scrollX
-                && this.enemyPlanes[i][0] < this.crates[j][0] - this.scrollX + 31
-                && this.enemyPlanes[i][1] + 17 > this.crates[j][1]
-                && this.enemyPlanes[i][1] < this.crates[j][1] + 23) {
-              this.enemyPlanes[i][2] = 0;
+            if (this.playerBombs[i][0] + 18 > this.crates[j][0] - this.scrollX
+                && this.playerBombs[i][0] < this.crates[j][0] - this.scrollX + 31
+                && this.playerBombs[i][1] + 17 > this.crates[j][1]
+                && this.playerBombs[i][1] < this.crates[j][1] + 23) {
+              this.playerBombs[i][2] = 0;
               this.crates[j][3] = 0;
               this.bulletVelocityY = 6;
               this.bulletVelocityX = 4;
-              this.enemyPlanes[i][4] = -1;
+              this.playerBombs[i][4] = -1;
             }
           } else if (this.crates[j][0] - this.scrollX > this.getWidth()) {
             break;
@@ -824,33 +827,33 @@ public class ShooterCanvas extends FullCanvas {
         // (4,6), then (6,8), then (8,10) px, and so on. Kind 1 uses only the x component.
         this.bulletVelocityY += 2;
         this.bulletVelocityX += 2;
-        this.enemyPlanes[i][4] += 1;
+        this.playerBombs[i][4] += 1;
         // Over the low stretch of ground the floor sits higher.
-        if (this.enemyPlanes[i][0] + this.scrollX + 12 + 18 >= 465
-            && this.enemyPlanes[i][0] + this.scrollX + 12 <= 849) {
-          if (this.enemyPlanes[i][0] > this.getWidth()
-              || this.enemyPlanes[i][1] > this.getHeight() - 48) {
-            this.enemyPlanes[i][2] = 0;
+        if (this.playerBombs[i][0] + this.scrollX + 12 + 18 >= 465
+            && this.playerBombs[i][0] + this.scrollX + 12 <= 849) {
+          if (this.playerBombs[i][0] > this.getWidth()
+              || this.playerBombs[i][1] > this.getHeight() - 48) {
+            this.playerBombs[i][2] = 0;
             this.bulletVelocityY = 6;
             this.bulletVelocityX = 4;
-            this.enemyPlanes[i][4] = -1;
+            this.playerBombs[i][4] = -1;
             // Only one bomb explosion can play at a time. A bomb that lands while one is showing
             // ends without an explosion of its own.
-            if (this.enemyPlanes[i][1] > this.getHeight() - 48 && !this.explosionActive) {
+            if (this.playerBombs[i][1] > this.getHeight() - 48 && !this.explosionActive) {
               this.explosionActive = true;
-              this.explosionX = this.enemyPlanes[i][0] - 5;
+              this.explosionX = this.playerBombs[i][0] - 5;
               this.explosionY = this.getHeight() - 58;
             }
           }
-        } else if (this.enemyPlanes[i][0] > this.getWidth()
-            || this.enemyPlanes[i][1] > this.getHeight() - 30) {
-          this.enemyPlanes[i][2] = 0;
+        } else if (this.playerBombs[i][0] > this.getWidth()
+            || this.playerBombs[i][1] > this.getHeight() - 30) {
+          this.playerBombs[i][2] = 0;
           this.bulletVelocityY = 6;
           this.bulletVelocityX = 4;
-          this.enemyPlanes[i][4] = -1;
-          if (this.enemyPlanes[i][1] > this.getHeight() - 30 && !this.explosionActive) {
+          this.playerBombs[i][4] = -1;
+          if (this.playerBombs[i][1] > this.getHeight() - 30 && !this.explosionActive) {
             this.explosionActive = true;
-            this.explosionX = this.enemyPlanes[i][0] - 5;
+            this.explosionX = this.playerBombs[i][0] - 5;
             this.explosionY = this.getHeight() - 40;
           }
         }
@@ -1178,11 +1181,11 @@ public class ShooterCanvas extends FullCanvas {
             graphics.drawImage(this.jetHitImage, this.jets[i][0] - this.scrollX + 10,
                 this.jets[i][1] + 17, 0);
             for (int j = 0; j < 10; j++) {
-              if (this.dustParticles[j][2] == 0) {
-                this.dustParticles[j][0] = this.jets[i][0] + 11;
-                this.dustParticles[j][1] = this.jets[i][1] + 17;
-                this.dustParticles[j][2] = 1;
-                this.dustParticles[j][3] = 0;
+              if (this.jetBullets[j][2] == 0) {
+                this.jetBullets[j][0] = this.jets[i][0] + 11;
+                this.jetBullets[j][1] = this.jets[i][1] + 17;
+                this.jetBullets[j][2] = 1;
+                this.jetBullets[j][3] = 0;
                 break;
               }
             }
@@ -1478,23 +1481,23 @@ public class ShooterCanvas extends FullCanvas {
           this.bunkers[i][5] -= 1;
           if (this.bunkers[i][5] == 3) {
             for (int j = 0; j < 10; j++) {
-              if (this.bombs[j][2] == 0) {
-                this.bombs[j][2] = 1;
+              if (this.bunkerShells[j][2] == 0) {
+                this.bunkerShells[j][2] = 1;
                 switch (this.facing) {
                   case 0:
-                    this.bombs[j][0] = this.bunkers[i][0] - 29;
-                    this.bombs[j][1] = this.bunkers[i][1] - 28;
-                    this.bombs[j][3] = 0;
+                    this.bunkerShells[j][0] = this.bunkers[i][0] - 29;
+                    this.bunkerShells[j][1] = this.bunkers[i][1] - 28;
+                    this.bunkerShells[j][3] = 0;
                     break;
                   case 1:
-                    this.bombs[j][0] = this.bunkers[i][0] + 3;
-                    this.bombs[j][1] = this.bunkers[i][1] - 28;
-                    this.bombs[j][3] = 1;
+                    this.bunkerShells[j][0] = this.bunkers[i][0] + 3;
+                    this.bunkerShells[j][1] = this.bunkers[i][1] - 28;
+                    this.bunkerShells[j][3] = 1;
                     break;
                   case 2:
-                    this.bombs[j][0] = this.bunkers[i][0] + 15;
-                    this.bombs[j][1] = this.bunkers[i][1] - 28;
-                    this.bombs[j][3] = 2;
+                    this.bunkerShells[j][0] = this.bunkers[i][0] + 15;
+                    this.bunkerShells[j][1] = this.bunkers[i][1] - 28;
+                    this.bunkerShells[j][3] = 2;
                     break;
                   default:
                     break;
@@ -1686,18 +1689,18 @@ public class ShooterCanvas extends FullCanvas {
             this.bossPhaseFlip = true;
           }
         }
-        // Phase 21 launches all five shots in debrisParticles together, from whichever face is in
+        // Phase 21 launches all five shots in bossShots together, from whichever face is in
         // front. Phase 22 then swaps the faces.
         if (this.bossPhase == 21) {
           for (int temp = 0; temp < 5; temp++) {
             if (this.bossPhaseFlip) {
-              this.debrisParticles[temp][0] = this.bossX + 35 + 4;
-              this.debrisParticles[temp][1] = 135;
+              this.bossShots[temp][0] = this.bossX + 35 + 4;
+              this.bossShots[temp][1] = 135;
             } else {
-              this.debrisParticles[temp][0] = this.bossX + 50 + 4;
-              this.debrisParticles[temp][1] = 148;
+              this.bossShots[temp][0] = this.bossX + 50 + 4;
+              this.bossShots[temp][1] = 148;
             }
-            this.debrisParticles[temp][2] = 1;
+            this.bossShots[temp][2] = 1;
           }
         }
       } else {
@@ -1711,10 +1714,10 @@ public class ShooterCanvas extends FullCanvas {
         graphics.drawImage(this.bossMouthB, this.bossX + 29, 147, 0);
         if (this.bossPhase == 5) {
           for (int temp = 0; temp < 20; temp++) {
-            if (this.sparkParticles[temp][2] == 0) {
-              this.sparkParticles[temp][0] = this.bossX + 29 - 12;
-              this.sparkParticles[temp][1] = 133;
-              this.sparkParticles[temp][2] = 1;
+            if (this.mouthShots[temp][2] == 0) {
+              this.mouthShots[temp][0] = this.bossX + 29 - 12;
+              this.mouthShots[temp][1] = 133;
+              this.mouthShots[temp][2] = 1;
               break;
             }
 
@@ -1727,10 +1730,10 @@ public class ShooterCanvas extends FullCanvas {
         graphics.drawImage(this.bossMouthB, this.bossX + 19, 153, 0);
         if (this.bossPhase == 8) {
           for (int temp = 0; temp < 20; temp++) {
-            if (this.sparkParticles[temp][2] == 0) {
-              this.sparkParticles[temp][0] = this.bossX + 19 - 12;
-              this.sparkParticles[temp][1] = 139;
-              this.sparkParticles[temp][2] = 1;
+            if (this.mouthShots[temp][2] == 0) {
+              this.mouthShots[temp][0] = this.bossX + 19 - 12;
+              this.mouthShots[temp][1] = 139;
+              this.mouthShots[temp][2] = 1;
               break;
             }
 
@@ -1743,10 +1746,10 @@ public class ShooterCanvas extends FullCanvas {
         graphics.drawImage(this.bossMouthB, this.bossX + 33, 152, 0);
         if (this.bossPhase == 11) {
           for (int temp = 0; temp < 20; temp++) {
-            if (this.sparkParticles[temp][2] == 0) {
-              this.sparkParticles[temp][0] = this.bossX + 33 - 12;
-              this.sparkParticles[temp][1] = 138;
-              this.sparkParticles[temp][2] = 1;
+            if (this.mouthShots[temp][2] == 0) {
+              this.mouthShots[temp][0] = this.bossX + 33 - 12;
+              this.mouthShots[temp][1] = 138;
+              this.mouthShots[temp][2] = 1;
               break;
             }
 
@@ -1759,10 +1762,10 @@ public class ShooterCanvas extends FullCanvas {
         graphics.drawImage(this.bossMouthB, this.bossX + 24, 158, 0);
         if (this.bossPhase == 14) {
           for (int temp = 0; temp < 20; temp++) {
-            if (this.sparkParticles[temp][2] == 0) {
-              this.sparkParticles[temp][0] = this.bossX + 24 - 12;
-              this.sparkParticles[temp][1] = 144;
-              this.sparkParticles[temp][2] = 1;
+            if (this.mouthShots[temp][2] == 0) {
+              this.mouthShots[temp][0] = this.bossX + 24 - 12;
+              this.mouthShots[temp][1] = 144;
+              this.mouthShots[temp][2] = 1;
               break;
             }
 
@@ -1864,44 +1867,44 @@ public class ShooterCanvas extends FullCanvas {
   /** BOSS 发射子弹 */
   public void updateBossShots(final Graphics graphics) {
     for (int i = 0; i < 5; i++) {
-      if (this.debrisParticles[i][2] == 1) {
-        graphics.drawImage(this.smallBulletImage, this.debrisParticles[i][0],
-            this.debrisParticles[i][1], 0);
+      if (this.bossShots[i][2] == 1) {
+        graphics.drawImage(this.smallBulletImage, this.bossShots[i][0],
+            this.bossShots[i][1], 0);
         // Boss shots hold screen x. Adding scrollX converts them to the world x that hitsPlayer
         // expects.
-        if (this.hitsPlayer(this.debrisParticles[i][0] + this.scrollX, this.debrisParticles[i][1],
+        if (this.hitsPlayer(this.bossShots[i][0] + this.scrollX, this.bossShots[i][1],
             4, 4)) {
           this.playerHealth -= 10;
-          this.debrisParticles[i][2] = 0;
+          this.bossShots[i][2] = 0;
         }
         // The row index fixes the direction. Row 0 flies straight left, row 4 straight up, and
         // rows 1 to 3 fan out between them.
         switch (i) {
           case 0:
-            this.debrisParticles[i][0] -= 10;
+            this.bossShots[i][0] -= 10;
             break;
           case 1:
-            this.debrisParticles[i][0] -= 10;
-            this.debrisParticles[i][1] -= 5;
+            this.bossShots[i][0] -= 10;
+            this.bossShots[i][1] -= 5;
             break;
           case 2:
-            this.debrisParticles[i][0] -= 8;
-            this.debrisParticles[i][1] -= 8;
+            this.bossShots[i][0] -= 8;
+            this.bossShots[i][1] -= 8;
             break;
           case 3:
-            this.debrisParticles[i][0] -= 5;
-            this.debrisParticles[i][1] -= 10;
+            this.bossShots[i][0] -= 5;
+            this.bossShots[i][1] -= 10;
             break;
           case 4:
-            this.debrisParticles[i][1] -= 10;
+            this.bossShots[i][1] -= 10;
             break;
           default:
             break;
         }
-        if (this.debrisParticles[i][0] < -4 || this.debrisParticles[i][0] > this.getWidth()
-            || this.debrisParticles[i][1] < -4
-            || this.debrisParticles[i][1] > this.getHeight()) {
-          this.debrisParticles[i][2] = 0;
+        if (this.bossShots[i][0] < -4 || this.bossShots[i][0] > this.getWidth()
+            || this.bossShots[i][1] < -4
+            || this.bossShots[i][1] > this.getHeight()) {
+          this.bossShots[i][2] = 0;
         }
       }
     }
@@ -1938,25 +1941,25 @@ public class ShooterCanvas extends FullCanvas {
   }
 
   /** Moves the shots from the boss's mouths; they are only tested for hits, not drawn. */
-  public void updateSparks(final Graphics graphics) {
+  public void updateMouthShots(final Graphics graphics) {
     for (int i = 0; i < 20; i++) {
-      if (this.sparkParticles[i][2] == 1) {
-        graphics.setClip(this.sparkParticles[i][0], this.sparkParticles[i][1], 12, 18);
+      if (this.mouthShots[i][2] == 1) {
+        graphics.setClip(this.mouthShots[i][0], this.mouthShots[i][1], 12, 18);
         graphics.setClip(0, 0, this.getWidth(), this.getHeight());
-        this.sparkParticles[i][0] -= 10;
-        this.sparkParticles[i][1] -= 10;
-        if (this.hitsPlayer(this.sparkParticles[i][0] + this.scrollX, this.sparkParticles[i][1], 12,
+        this.mouthShots[i][0] -= 10;
+        this.mouthShots[i][1] -= 10;
+        if (this.hitsPlayer(this.mouthShots[i][0] + this.scrollX, this.mouthShots[i][1], 12,
             18)) {
           // Each mouth shot moves 10 px left and 10 px up per frame. One that hits costs 15
           // health.
           this.playerHealth -= 15;
-          this.sparkParticles[i][0] = 0;
-          this.sparkParticles[i][1] = 0;
-          this.sparkParticles[i][2] = 0;
-        } else if (this.sparkParticles[i][0] + 12 < 0 || this.sparkParticles[i][1] + 18 < 0) {
-          this.sparkParticles[i][0] = 0;
-          this.sparkParticles[i][1] = 0;
-          this.sparkParticles[i][2] = 0;
+          this.mouthShots[i][0] = 0;
+          this.mouthShots[i][1] = 0;
+          this.mouthShots[i][2] = 0;
+        } else if (this.mouthShots[i][0] + 12 < 0 || this.mouthShots[i][1] + 18 < 0) {
+          this.mouthShots[i][0] = 0;
+          this.mouthShots[i][1] = 0;
+          this.mouthShots[i][2] = 0;
         }
       }
     }
@@ -2174,8 +2177,8 @@ public class ShooterCanvas extends FullCanvas {
         this.drawWorld(graphics);
         this.updateSmallBullets(graphics);
         this.updateEnemyBullets(graphics);
-        this.updateBombs(graphics);
-        this.updateDust(graphics);
+        this.updateBunkerShells(graphics);
+        this.updateJetBullets(graphics);
         if (this.shieldOn) {
           this.drawShield(graphics);
         }
@@ -2192,13 +2195,13 @@ public class ShooterCanvas extends FullCanvas {
             this.bossX -= 4;
           }
           this.drawBoss(graphics);
-          this.updateSparks(graphics);
+          this.updateMouthShots(graphics);
           this.updateLasers(graphics);
           this.updateBossShots(graphics);
         }
         this.movePlayer();
         this.updatePlayerShots(graphics);
-        this.updateEnemyPlanes(graphics);
+        this.updatePlayerBombs(graphics);
         this.drawExplosion(graphics);
         this.drawHud(graphics);
         this.updateScorePopups(graphics);
@@ -2643,48 +2646,48 @@ public class ShooterCanvas extends FullCanvas {
     }
   }
 
-  public void updateBombs(final Graphics graphics) {
+  public void updateBunkerShells(final Graphics graphics) {
     if (directGraphics == null) {
       directGraphics = DirectUtils.getDirectGraphics(graphics);
     }
     for (int i = 0; i < 10; i++) {
-      if (this.bombs[i][2] == 1) {
-        switch (this.bombs[i][3]) {
+      if (this.bunkerShells[i][2] == 1) {
+        switch (this.bunkerShells[i][3]) {
           case 0:
-            graphics.drawImage(this.tankShellImage, this.bombs[i][0] - this.scrollX, this.bombs[i][1],
-                0);
-            this.bombs[i][0] -= 6;
-            this.bombs[i][1] -= 10;
+            graphics.drawImage(this.tankShellImage, this.bunkerShells[i][0] - this.scrollX,
+                this.bunkerShells[i][1], 0);
+            this.bunkerShells[i][0] -= 6;
+            this.bunkerShells[i][1] -= 10;
             break;
           case 1:
-            graphics.drawImage(this.tankShellImage2, this.bombs[i][0] - this.scrollX,
-                this.bombs[i][1], 0);
-            this.bombs[i][1] -= 16;
+            graphics.drawImage(this.tankShellImage2, this.bunkerShells[i][0] - this.scrollX,
+                this.bunkerShells[i][1], 0);
+            this.bunkerShells[i][1] -= 16;
             break;
           case 2:
-            directGraphics.drawImage(this.tankShellImage, this.bombs[i][0] - this.scrollX,
-                this.bombs[i][1], 0, DirectGraphics.FLIP_HORIZONTAL);
-            this.bombs[i][0] += 6;
-            this.bombs[i][1] -= 10;
+            directGraphics.drawImage(this.tankShellImage, this.bunkerShells[i][0] - this.scrollX,
+                this.bunkerShells[i][1], 0, DirectGraphics.FLIP_HORIZONTAL);
+            this.bunkerShells[i][0] += 6;
+            this.bunkerShells[i][1] -= 10;
             break;
           default:
             break;
         }
         // Upward shells use a tall 10x29 hit box; diagonal ones use 10x10. A hit costs 20 health.
-        if (this.bombs[i][3] == 1) {
-          if (this.hitsPlayer(this.bombs[i][0], this.bombs[i][1], 10, 29)) {
-            this.bombs[i][2] = 0;
+        if (this.bunkerShells[i][3] == 1) {
+          if (this.hitsPlayer(this.bunkerShells[i][0], this.bunkerShells[i][1], 10, 29)) {
+            this.bunkerShells[i][2] = 0;
             this.playerHealth -= 20;
           }
-        } else if (this.hitsPlayer(this.bombs[i][0], this.bombs[i][1], 10, 10)) {
-          this.bombs[i][2] = 0;
+        } else if (this.hitsPlayer(this.bunkerShells[i][0], this.bunkerShells[i][1], 10, 10)) {
+          this.bunkerShells[i][2] = 0;
           this.playerHealth -= 20;
         }
-        if (this.bombs[i][0] - this.scrollX + 30 < 0
-            || this.bombs[i][0] - this.scrollX > this.getWidth()
-            || this.bombs[i][1] + 50 < 0
-            || this.bombs[i][1] > this.getHeight()) {
-          this.bombs[i][2] = 0;
+        if (this.bunkerShells[i][0] - this.scrollX + 30 < 0
+            || this.bunkerShells[i][0] - this.scrollX > this.getWidth()
+            || this.bunkerShells[i][1] + 50 < 0
+            || this.bunkerShells[i][1] > this.getHeight()) {
+          this.bunkerShells[i][2] = 0;
         }
       }
     }
@@ -2790,36 +2793,36 @@ public class ShooterCanvas extends FullCanvas {
     return bytes;
   }
 
-  public void updateDust(final Graphics graphics) {
+  public void updateJetBullets(final Graphics graphics) {
     for (int i = 0; i < 20; i++) {
-      if (this.dustParticles[i][2] == 1) {
-        if (this.dustParticles[i][3] == 0) {
+      if (this.jetBullets[i][2] == 1) {
+        if (this.jetBullets[i][3] == 0) {
           // The 11x4 clip shows the sprite's top four rows on one frame and, drawn 4 px higher,
           // its next four rows on the frame after.
-          graphics.setClip(this.dustParticles[i][0] - this.scrollX, this.dustParticles[i][1], 11, 4);
-          graphics.drawImage(this.jetBulletImage, this.dustParticles[i][0] - this.scrollX,
-              this.dustParticles[i][1], 0);
+          graphics.setClip(this.jetBullets[i][0] - this.scrollX, this.jetBullets[i][1], 11, 4);
+          graphics.drawImage(this.jetBulletImage, this.jetBullets[i][0] - this.scrollX,
+              this.jetBullets[i][1], 0);
           graphics.setClip(0, 0, this.getWidth(), this.getHeight());
-          this.dustParticles[i][3] = 1;
+          this.jetBullets[i][3] = 1;
         } else {
-          graphics.setClip(this.dustParticles[i][0] - this.scrollX, this.dustParticles[i][1], 11, 4);
-          graphics.drawImage(this.jetBulletImage, this.dustParticles[i][0] - this.scrollX,
-              this.dustParticles[i][1] - 4, 0);
+          graphics.setClip(this.jetBullets[i][0] - this.scrollX, this.jetBullets[i][1], 11, 4);
+          graphics.drawImage(this.jetBulletImage, this.jetBullets[i][0] - this.scrollX,
+              this.jetBullets[i][1] - 4, 0);
           graphics.setClip(0, 0, this.getWidth(), this.getHeight());
-          this.dustParticles[i][3] = 0;
+          this.jetBullets[i][3] = 0;
         }
         // Jet bullets move 8 px left per frame in world x. With the 2 px scroll, they move 10 px
         // across the screen.
-        this.dustParticles[i][0] -= 8;
-        if (this.hitsPlayer(this.dustParticles[i][0], this.dustParticles[i][1], 11, 4)) {
-          this.dustParticles[i][2] = 0;
+        this.jetBullets[i][0] -= 8;
+        if (this.hitsPlayer(this.jetBullets[i][0], this.jetBullets[i][1], 11, 4)) {
+          this.jetBullets[i][2] = 0;
           this.playerHealth -= 10;
         }
-        if (this.dustParticles[i][0] - this.scrollX + 11 < 0
-            || this.dustParticles[i][0] - this.scrollX > this.getWidth()
-            || this.dustParticles[i][1] + 4 < 0
-            || this.dustParticles[i][1] > this.getHeight()) {
-          this.dustParticles[i][2] = 0;
+        if (this.jetBullets[i][0] - this.scrollX + 11 < 0
+            || this.jetBullets[i][0] - this.scrollX > this.getWidth()
+            || this.jetBullets[i][1] + 4 < 0
+            || this.jetBullets[i][1] > this.getHeight()) {
+          this.jetBullets[i][2] = 0;
         }
       }
     }

@@ -104,7 +104,7 @@ public class JobsTest {
     canvas.keyPressed(Canvas.KEY_NUM1);
     GameHost.frames(canvas, 1);
     assertEquals(39, canvas.ammoCount);
-    assertEquals(1, canvas.enemyPlanes[0][2]);
+    assertEquals(1, canvas.playerBombs[0][2]);
     assertEquals(1, canvas.playerShots[0][2]);
     // The first jet comes on screen, follows the player's height and falls to the held fire.
     GameHost.frames(canvas, 120);

@@ -61,11 +61,11 @@ public class RulesTest {
     final ShooterCanvas canvas = GameHost.playing();
     canvas.keyPressed(Canvas.KEY_NUM7);
     GameHost.frames(canvas, 1);
-    assertEquals(1, canvas.enemyPlanes[0][3]);
+    assertEquals(1, canvas.playerBombs[0][3]);
     canvas.keyPressed(Canvas.KEY_NUM5);
     canvas.keyPressed(Canvas.KEY_NUM7);
     GameHost.frames(canvas, 1);
-    assertEquals(2, canvas.enemyPlanes[1][3]);
+    assertEquals(2, canvas.playerBombs[1][3]);
     for (int i = 0; i < 38; i++) {
       canvas.keyPressed(Canvas.KEY_NUM7);
       GameHost.frames(canvas, 1);
@@ -86,16 +86,16 @@ public class RulesTest {
     assertEquals(5, healthCost(canvas, () -> canvas.updateEnemyBullets(graphics)));
     canvas.enemyBullets[0] = new int[] { x, 66, 1, 2, 1 };
     assertEquals(10, healthCost(canvas, () -> canvas.updateEnemyBullets(graphics)));
-    canvas.bombs[0] = new int[] { x, 66, 1, 1 };
-    assertEquals(20, healthCost(canvas, () -> canvas.updateBombs(graphics)));
-    canvas.dustParticles[0] = new int[] { x + 8, 50, 1, 0 };
-    assertEquals(10, healthCost(canvas, () -> canvas.updateDust(graphics)));
+    canvas.bunkerShells[0] = new int[] { x, 66, 1, 1 };
+    assertEquals(20, healthCost(canvas, () -> canvas.updateBunkerShells(graphics)));
+    canvas.jetBullets[0] = new int[] { x + 8, 50, 1, 0 };
+    assertEquals(10, healthCost(canvas, () -> canvas.updateJetBullets(graphics)));
     canvas.sparks[0] = new int[] { x + 10, 56, 1 };
     assertEquals(5, healthCost(canvas, () -> canvas.updateSmallBullets(graphics)));
-    canvas.debrisParticles[0] = new int[] { 30, 50, 1 };
+    canvas.bossShots[0] = new int[] { 30, 50, 1 };
     assertEquals(10, healthCost(canvas, () -> canvas.updateBossShots(graphics)));
-    canvas.sparkParticles[0] = new int[] { 30, 60, 1 };
-    assertEquals(15, healthCost(canvas, () -> canvas.updateSparks(graphics)));
+    canvas.mouthShots[0] = new int[] { 30, 60, 1 };
+    assertEquals(15, healthCost(canvas, () -> canvas.updateMouthShots(graphics)));
     canvas.lasers[0] = new int[] { 40, 50, 1, 60 };
     assertEquals(30, healthCost(canvas, () -> canvas.updateLasers(graphics)));
   }
@@ -186,8 +186,8 @@ public class RulesTest {
     final Graphics graphics = GameHost.graphics();
     canvas.bossMode = true;
     canvas.bossX = 128;
-    canvas.enemyPlanes[0] = new int[] { 130, 170, 1, 1, 0 };
-    canvas.updateEnemyPlanes(graphics);
+    canvas.playerBombs[0] = new int[] { 130, 170, 1, 1, 0 };
+    canvas.updatePlayerBombs(graphics);
     assertEquals(600 - 6, canvas.remainingTime);
     canvas.playerMissiles[0] = new int[] { 120, 150, 1 };
     canvas.updatePlayerShots(graphics);
