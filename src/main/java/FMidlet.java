@@ -23,7 +23,7 @@ public class FMidlet extends MIDlet implements Runnable {
 
     }
     @Override
-    protected void destroyApp(boolean b){
+    protected void destroyApp(boolean unconditional){
         repaintThread.interrupt();
     }
     @Override

@@ -105,11 +105,11 @@ public class ShooterCanvas extends FullCanvas {
    * and do more damage.
    */
   int[][] enemyBullets = new int[20][5];
-  Image backdropImage;
+  Image playerImage;
   Image muzzleFlashImage;
   Image playerShotImage;
   Image bulletImage;
-  Image playerImage;
+  Image playerAltImage;
   Image playerGunImage;
   Image playerBodyImage;
   Image plasmaImage;
@@ -205,7 +205,7 @@ public class ShooterCanvas extends FullCanvas {
    * Each row is { world x, y, active, half shown }. Jets spawn only into the first 10 rows.
    */
   int[][] jetBullets = new int[20][4];
-  boolean spareFlagAR = false;
+  boolean lastTurretsWrecked = false;
   int unusedCounterBx = 9;
   int facing = 0;
   boolean bounceActive = false;
@@ -225,15 +225,14 @@ public class ShooterCanvas extends FullCanvas {
   boolean bossPhaseFlip = false;
   boolean bossMovingLeft = true;
   /**
-   * This is the boss's health. It starts at 600, and reaching 0 starts the death sequence and
-   * blocks all key input.
+   * Starts at 600. Reaching 0 starts the death sequence and blocks all key input.
    */
-  int remainingTime = 600;
+  int bossHealth = 600;
   boolean unusedFlagAs = true;
   boolean unusedFlagR = true;
   boolean unusedFlagBf = true;
   int deathCounter = 0;
-  boolean backdropHidden = false;
+  boolean playerHidden = false;
   int deathSubFrame = 1;
   int deathStage = 0;
   boolean bounceDown = false;
@@ -382,11 +381,11 @@ public class ShooterCanvas extends FullCanvas {
           enemyWalkImage2 = Image.createImage("/image/ren4.png");
           tankImage = Image.createImage("/image/dd.png");
           tankDamagedImage = Image.createImage("/image/dd_d.png");
-          backdropImage = Image.createImage("/image/z/3.png");
+          playerImage = Image.createImage("/image/z/3.png");
           muzzleFlashImage = Image.createImage("/image/z/4.png");
           playerShotImage = Image.createImage("/image/z/5.png");
           bulletImage = Image.createImage("/image/z/6.png");
-          playerImage = Image.createImage("/image/z1/1.png");
+          playerAltImage = Image.createImage("/image/z1/1.png");
           playerGunImage = Image.createImage("/image/z1/4.png");
           loadStage++;
           break;
@@ -553,7 +552,7 @@ public class ShooterCanvas extends FullCanvas {
 
   /** Draws the player in downward-aim mode and spawns its queued laser and missiles. */
   public void drawAltPlayer(final Graphics graphics) {
-    graphics.drawImage(this.playerImage, this.playerX, this.playerY, 0);
+    graphics.drawImage(this.playerAltImage, this.playerX, this.playerY, 0);
     switch (this.idleFrame) {
       case 0:
         this.idleFrame += 1;
@@ -627,8 +626,8 @@ public class ShooterCanvas extends FullCanvas {
   }
 
   public void drawPlayer(final Graphics graphics) {
-    if (!this.backdropHidden) {
-      graphics.drawImage(this.backdropImage, this.playerX, this.playerY, 0);
+    if (!this.playerHidden) {
+      graphics.drawImage(this.playerImage, this.playerX, this.playerY, 0);
     }
     switch (this.idleFrame) {
       case 0:
@@ -718,12 +717,12 @@ public class ShooterCanvas extends FullCanvas {
         }
 
         // The boss hit box is fixed at bossX to bossX + 85 and y 165 to 198. A bomb costs the boss
-        // 6 of remainingTime; shots and missiles cost 2.
+        // 6 of bossHealth; shots and missiles cost 2.
         if (this.bossMode && this.playerBombs[i][0] + 18 > this.bossX
             && this.playerBombs[i][0] < this.bossX + 85 && this.playerBombs[i][1] + 17 > 165
             && this.playerBombs[i][1] < 198) {
           this.explosionActive = true;
-          this.remainingTime -= 6;
+          this.bossHealth -= 6;
           this.explosionX = this.playerBombs[i][0] - 5;
           this.explosionY = this.playerBombs[i][1] - 10;
           this.playerBombs[i][2] = 0;
@@ -888,7 +887,7 @@ public class ShooterCanvas extends FullCanvas {
         if (this.bossMode && this.playerShots[i][0] + 9 > this.bossX
             && this.playerShots[i][0] < this.bossX + 85 && this.playerShots[i][1] + 2 > 165
             && this.playerShots[i][1] < 198) {
-          this.remainingTime -= 2;
+          this.bossHealth -= 2;
           graphics.drawImage(this.explosionImage, this.playerShots[i][0],
               this.playerShots[i][1], 0);
           this.playerShots[i][2] = 0;
@@ -985,7 +984,7 @@ public class ShooterCanvas extends FullCanvas {
       if (this.bossMode && this.playerMissiles[i][0] + 7 > this.bossX
           && this.playerMissiles[i][0] < this.bossX + 85 && this.playerMissiles[i][1] + 7 > 165
           && this.playerMissiles[i][1] < 198) {
-        this.remainingTime -= 2;
+        this.bossHealth -= 2;
         graphics.drawImage(this.explosionImage, this.playerMissiles[i][0],
             this.playerMissiles[i][1], 0);
         this.playerMissiles[i][2] = 0;
@@ -1103,7 +1102,7 @@ public class ShooterCanvas extends FullCanvas {
       // The boss appears only after updateTurrets has counted four wrecked turrets on the last
       // screen and both bunkers at x 7010 are destroyed. The flag is set during drawing, so the
       // boss arrives a frame later.
-      if (this.spareFlagAR && this.bunkers[1][2] == 0 && this.bunkers[2][2] == 0) {
+      if (this.lastTurretsWrecked && this.bunkers[1][2] == 0 && this.bunkers[2][2] == 0) {
         this.bossMode = true;
       }
     }
@@ -1232,7 +1231,7 @@ public class ShooterCanvas extends FullCanvas {
     if (directGraphics == null) {
       directGraphics = DirectUtils.getDirectGraphics(graphics);
     }
-    int crossCount = 0;
+    int wreckedCount = 0;
     for (int i = 0; i < this.turrets.length; i++) {
       if (this.turrets[i][0] - this.scrollX + 8 >= 0
           && this.turrets[i][0] - this.scrollX <= this.getWidth()) {
@@ -1388,9 +1387,9 @@ public class ShooterCanvas extends FullCanvas {
         } else {
           // At the end of the level, four destroyed turrets on screen let the boss appear.
           if (this.scrollX == 7040 - this.getWidth()) {
-            crossCount += 1;
-            if (crossCount == 4) {
-              this.spareFlagAR = true;
+            wreckedCount += 1;
+            if (wreckedCount == 4) {
+              this.lastTurretsWrecked = true;
             }
           }
           // A turret in state 2 (blown up) plays the puff from frame 0 to 5 and holds frame 5. A
@@ -1639,7 +1638,7 @@ public class ShooterCanvas extends FullCanvas {
 
   /** Draws and animates the boss, and plays its death sequence once its health is gone. */
   public void drawBoss(final Graphics graphics) {
-    if (this.remainingTime > 0) {
+    if (this.bossHealth > 0) {
       // Phases advance only once the entry slide in paint() has brought bossX down to 128. From
       // 200 at 4 px per frame, that takes 18 frames.
       if (this.bossX <= 128) {
@@ -1790,7 +1789,7 @@ public class ShooterCanvas extends FullCanvas {
         this.bossPhase = 0;
       }
     } else {
-      this.remainingTime = 0;
+      this.bossHealth = 0;
       // Death runs in stages of 8 frames each. Stages 0 and 1 show three blasts on the whole boss;
       // stages 2 and 3 show four blasts on the wreck. That is 32 frames before the final stage.
       if (this.deathStage < 2) {
@@ -1808,7 +1807,7 @@ public class ShooterCanvas extends FullCanvas {
         this.drawExplosionAt(graphics, this.bossX, 154, this.deathSubFrame);
       } else {
         // Fire, aim and bomb input are cleared here because keyPressed and keyReleased ignore keys
-        // once remainingTime is 0.
+        // once bossHealth is 0.
         this.fireHeld = false;
         this.altAim = false;
         this.bombQueued = false;
@@ -1827,17 +1826,17 @@ public class ShooterCanvas extends FullCanvas {
             this.gameStage = 0;
             this.deathCounter = 0;
             this.deathStage = 0;
-            this.remainingTime = 600;
+            this.bossHealth = 600;
             this.menuIndex = 1;
             this.menuMin = 1;
             this.restartFlag = true;
-            this.remainingTime = 600;
+            this.bossHealth = 600;
             this.ammoCount = 40;
             this.scrollX = 2500;
             this.playerHealth = 1500;
             this.slideProgress = 0;
             this.bossMode = false;
-            this.backdropHidden = false;
+            this.playerHidden = false;
             this.textRevealStep = 0;
             this.score = 0;
             this.introFrame = 0;
@@ -2018,20 +2017,20 @@ public class ShooterCanvas extends FullCanvas {
     // glyphs drawn. drawHud reads that count.
     this.digitCount = 0;
     int temp = value;
-    int startX = 0;
+    int digits = 0;
     while (temp > 0) {
       temp /= 10;
-      startX++;
+      digits++;
     }
     // Zero has no digits in the counting loop. Raising the count to 1 makes it draw as a single
     // "0".
-    if (startX < 1) {
-      startX = 1;
+    if (digits < 1) {
+      digits = 1;
     }
     // Digits are written from the right end back to x, so the number occupies x to x + n *
     // digitWidth. For example, 305 at x 36 with width 4 puts the 5 at 44, the 0 at 40 and the 3 at
     // 36.
-    int j = x + (startX - 1) * digitWidth;
+    int j = x + (digits - 1) * digitWidth;
     while (value / 10 > 0) {
       temp = value % 10;
       this.drawDigit(graphics, digitImage, j, y, temp, digitWidth);
@@ -2361,7 +2360,7 @@ public class ShooterCanvas extends FullCanvas {
 
   @Override
   public void keyReleased(final int keyCode) {
-    if (this.remainingTime > 0) {
+    if (this.bossHealth > 0) {
       switch (keyCode) {
         case KEY_RIGHT:
           this.moveRightHeld = false;
@@ -2415,7 +2414,7 @@ public class ShooterCanvas extends FullCanvas {
 
   @Override
   public void keyPressed(final int keyCode) {
-    if (this.remainingTime > 0) {
+    if (this.bossHealth > 0) {
       switch (this.state) {
         case -10:
           this.state = 2;
@@ -2582,7 +2581,7 @@ public class ShooterCanvas extends FullCanvas {
           this.gameStage = 0;
           this.deathCounter = 0;
           this.deathStage = 0;
-          this.remainingTime = 600;
+          this.bossHealth = 600;
           this.menuIndex = 1;
           this.menuMin = 1;
           this.restartFlag = true;
@@ -2591,7 +2590,7 @@ public class ShooterCanvas extends FullCanvas {
           this.playerHealth = 1500;
           this.slideProgress = 0;
           this.bossMode = false;
-          this.backdropHidden = false;
+          this.playerHidden = false;
           this.textRevealStep = 0;
           this.score = 0;
           this.introFrame = 0;
@@ -2606,7 +2605,7 @@ public class ShooterCanvas extends FullCanvas {
         case STATE_GAME_OVER:
           this.state = STATE_MENU;
           this.gameStage = 0;
-          this.remainingTime = 600;
+          this.bossHealth = 600;
           this.ammoCount = 40;
           this.scrollX = 2500;
           this.playerHealth = 1500;
@@ -2978,7 +2977,7 @@ public class ShooterCanvas extends FullCanvas {
         this.gameStage = 0;
         this.deathCounter = 0;
         this.deathStage = 0;
-        this.remainingTime = 600;
+        this.bossHealth = 600;
         this.menuIndex = 1;
         this.menuMin = 1;
         this.restartFlag = true;
@@ -2987,7 +2986,7 @@ public class ShooterCanvas extends FullCanvas {
         this.playerHealth = 1500;
         this.slideProgress = 0;
         this.bossMode = false;
-        this.backdropHidden = false;
+        this.playerHidden = false;
         this.textRevealStep = 0;
         this.score = 0;
         this.introFrame = 0;

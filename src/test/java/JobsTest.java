@@ -134,7 +134,7 @@ public class JobsTest {
     boolean white = false;
     for (int i = 0; i < 1000 && canvas.state == ShooterCanvas.STATE_PLAYING; i++) {
       GameHost.frames(canvas, 1);
-      white |= canvas.remainingTime == 0 && GameHost.pixel(150, 30) == 0xffffff;
+      white |= canvas.bossHealth == 0 && GameHost.pixel(150, 30) == 0xffffff;
     }
     assertTrue(white);
     assertEquals(ShooterCanvas.STATE_MENU, canvas.state);

@@ -188,11 +188,11 @@ public class RulesTest {
     canvas.bossX = 128;
     canvas.playerBombs[0] = new int[] { 130, 170, 1, 1, 0 };
     canvas.updatePlayerBombs(graphics);
-    assertEquals(600 - 6, canvas.remainingTime);
+    assertEquals(600 - 6, canvas.bossHealth);
     canvas.playerMissiles[0] = new int[] { 120, 150, 1 };
     canvas.updatePlayerShots(graphics);
-    assertEquals(594 - 2, canvas.remainingTime);
-    canvas.remainingTime = 0;
+    assertEquals(594 - 2, canvas.bossHealth);
+    canvas.bossHealth = 0;
     canvas.keyPressed(FullCanvas.KEY_SOFTKEY1);
     canvas.keyPressed(Canvas.KEY_NUM7);
     assertEquals(ShooterCanvas.STATE_PLAYING, canvas.state);
