@@ -147,9 +147,9 @@ public class ShooterCanvas extends FullCanvas {
   int[][] jets;
   Image jetBulletImage;
   Image jetHitImage;
-  Image shotSprite1;
-  Image shotSprite2;
-  Image shotSprite3;
+  Image popupDigits1;
+  Image popupDigits2;
+  Image popupDigits3;
   /**
    * Each row is { world x, y, score value, active, rise frame }. When all 10 rows are active, new
    * popups are not shown.
@@ -354,9 +354,9 @@ public class ShooterCanvas extends FullCanvas {
           bgNearLayer = Image.createImage("/image/m3.png");
           bgFarLayer = Image.createImage("/image/m4.png");
           digitSprites = Image.createImage("/sum.png");
-          shotSprite1 = Image.createImage("/sum1.png");
-          shotSprite2 = Image.createImage("/sum2.png");
-          shotSprite3 = Image.createImage("/sum3.png");
+          popupDigits1 = Image.createImage("/sum1.png");
+          popupDigits2 = Image.createImage("/sum2.png");
+          popupDigits3 = Image.createImage("/sum3.png");
           titleSlideImage = Image.createImage("/r2.png");
           jetBulletImage = Image.createImage("/image1/d_j_z.png");
           jetHitImage = Image.createImage("/image1/d_j_h.png");
@@ -2063,27 +2063,27 @@ public class ShooterCanvas extends FullCanvas {
       if (this.scorePopups[i][3] == 1) {
         switch (this.scorePopups[i][4]) {
           case 0:
-            this.drawNumber(graphics, this.shotSprite1, this.scorePopups[i][0] - this.scrollX,
+            this.drawNumber(graphics, this.popupDigits1, this.scorePopups[i][0] - this.scrollX,
                 this.scorePopups[i][1], this.scorePopups[i][2], 5);
             break;
           case 1:
-            this.drawNumber(graphics, this.shotSprite1, this.scorePopups[i][0] - this.scrollX,
+            this.drawNumber(graphics, this.popupDigits1, this.scorePopups[i][0] - this.scrollX,
                 this.scorePopups[i][1] - 10, this.scorePopups[i][2], 5);
             break;
           case 2:
-            this.drawNumber(graphics, this.shotSprite2, this.scorePopups[i][0] - this.scrollX,
+            this.drawNumber(graphics, this.popupDigits2, this.scorePopups[i][0] - this.scrollX,
                 this.scorePopups[i][1] - 20, this.scorePopups[i][2], 5);
             break;
           case 3:
-            this.drawNumber(graphics, this.shotSprite2, this.scorePopups[i][0] - this.scrollX,
+            this.drawNumber(graphics, this.popupDigits2, this.scorePopups[i][0] - this.scrollX,
                 this.scorePopups[i][1] - 30, this.scorePopups[i][2], 5);
             break;
           case 4:
-            this.drawNumber(graphics, this.shotSprite3, this.scorePopups[i][0] - this.scrollX,
+            this.drawNumber(graphics, this.popupDigits3, this.scorePopups[i][0] - this.scrollX,
                 this.scorePopups[i][1] - 40, this.scorePopups[i][2], 5);
             break;
           case 5:
-            this.drawNumber(graphics, this.shotSprite3, this.scorePopups[i][0] - this.scrollX,
+            this.drawNumber(graphics, this.popupDigits3, this.scorePopups[i][0] - this.scrollX,
                 this.scorePopups[i][1] - 50, this.scorePopups[i][2], 5);
             break;
           default:
